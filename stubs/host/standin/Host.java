@@ -16,33 +16,34 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class Host {
 
     /** Starts the app as its launcher icon would, and follows it to the loaded programme list. */
-    public static Activity launch() {
+    public static ActivityController<? extends Activity> launch() {
         Application app = RuntimeEnvironment.getApplication();
-        Activity activity = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        while (!activity.getClass().getSimpleName().equals("ProgramList")) {
-            activity = follow(activity);
+        ActivityController<? extends Activity> activity = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        while (!activity.get().getClass().getSimpleName().equals("ProgramList")) {
+            activity = follow(activity.get());
         }
-        ListView list = activity.findViewById(activity.getResources().getIdentifier("listPrograms", "id", app.getPackageName()));
+        ListView list = activity.get().findViewById(app.getResources().getIdentifier("listPrograms", "id", app.getPackageName()));
         idleUntil(() -> list.getAdapter() != null);
         return activity;
     }
 
     /** Starts the activity the intent names, as Android would. */
-    public static Activity start(Intent intent) {
+    public static ActivityController<? extends Activity> start(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            return Robolectric.buildActivity(cls, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
     /** Waits for the next activity that this one starts, and starts it. */
-    public static Activity follow(Activity from) {
+    public static ActivityController<? extends Activity> follow(Activity from) {
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         return start(next[0]);

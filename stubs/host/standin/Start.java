@@ -24,7 +24,7 @@ public class Start {
     public void start() throws Exception {
         ProgramServer server = ProgramServer.start();
         try {
-            Activity programList = Host.launch();
+            Activity programList = Host.launch().get();
             ListView list = (ListView) programList.findViewById(id(programList, "listPrograms"));
             ListAdapter adapter = list.getAdapter();
             System.out.println("Device registered with the server: " + server.devices);

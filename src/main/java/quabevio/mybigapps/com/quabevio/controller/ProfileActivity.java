@@ -204,7 +204,7 @@ public class ProfileActivity extends ActionBarActivity implements AdapterView.On
 		
 			String url = "http://youth-programs.example/register_mobile/update?regid="+gcmutil.regid;
 			RequestHelper jsonObjReq = new RequestHelper(Request.Method.POST, url, 
-					params,		           
+					new HashMap<String, String>(params),		           
 					new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
