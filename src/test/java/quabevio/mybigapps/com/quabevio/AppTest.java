@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import quabevio.mybigapps.com.quabevio.controller.AttendanceActivity;
@@ -156,18 +157,23 @@ public class AppTest {
                 .findViewById(R.id.statusview)).getDrawable()).getCreatedFromResId() == R.drawable.dbltick);
     }
 
+    /** Taps "Hadir" with no saved profile, and returns the intent that asks ProfileActivity for a result. */
+    private static Intent nakHadirWithoutProfile(Activity detail) {
+        detail.findViewById(R.id.button2).performClick();
+        return shadowOf(detail).getNextStartedActivityForResult().intent;
+    }
+
     @Test
     public void profileFormChecksFieldsThenRegistersAndReturnsToConfirm() {
         Activity detail = open(1);
-        detail.findViewById(R.id.button2).performClick();
-        Intent toProfile = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Intent toProfile = nakHadirWithoutProfile(detail);
         Activity profile = start(toProfile).get();
         int[] fields = {R.id.nama, R.id.mykad, R.id.alamat1, R.id.alamat2, R.id.poskod, R.id.email, R.id.notel};
         String[] values = {"Siti Aminah", "900101105566", "No 1 Jalan Mawar", "Taman Melur", "40000", "siti@contoh.my", ""};
         for (int i = 0; i < fields.length; i++) {
             ((EditText) profile.findViewById(fields[i])).setText(values[i]);
         }
-        ((android.widget.Spinner) profile.findViewById(R.id.bandar)).setSelection(5);
+        ((Spinner) profile.findViewById(R.id.bandar)).setSelection(5);
         AlertDialog dialog = clickAndGetDialog(profile, R.id.buttonDaftar);
         assertEquals("Sila masukkan nombor telefon anda.\n", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertTrue(server.profiles.isEmpty());
@@ -187,8 +193,7 @@ public class AppTest {
     @Test
     public void cancelledProfileOffersItAgain() {
         Activity detail = open(0);
-        detail.findViewById(R.id.button2).performClick();
-        Intent toProfile = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Intent toProfile = nakHadirWithoutProfile(detail);
         Activity profile = start(toProfile).get();
         profile.findViewById(R.id.buttonBatal).performClick();
         assertTrue(profile.isFinishing());
