@@ -1,6 +1,7 @@
 package quabevio.mybigapps.com.quabevio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.Host.follow;
@@ -143,7 +144,7 @@ public class AppTest {
 
     @Test
     public void confirmingWithASavedProfileRecordsItAndTheListShowsIt() {
-        prefs.edit().putString("userdetail", "{}").commit();
+        prefs.edit().putBoolean("user_detail_uploaded", true).commit();
         Activity detail = open(0);
         AlertDialog dialog = clickAndGetDialog(detail, R.id.button2);
         assertEquals("Untuk tujuan pengesahan, adakah anda pasti untuk hadir?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -163,17 +164,22 @@ public class AppTest {
         return shadowOf(detail).getNextStartedActivityForResult().intent;
     }
 
+    /** Fills in the profile form as a user would, with the given phone number. */
+    private static void fillProfile(Activity profile, String tel) {
+        int[] fields = {R.id.nama, R.id.mykad, R.id.alamat1, R.id.alamat2, R.id.poskod, R.id.email, R.id.notel};
+        String[] values = {"Siti Aminah", "900101105566", "No 1 Jalan Mawar", "Taman Melur", "40000", "siti@contoh.my", tel};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) profile.findViewById(fields[i])).setText(values[i]);
+        }
+        ((Spinner) profile.findViewById(R.id.bandar)).setSelection(5);
+    }
+
     @Test
     public void profileFormChecksFieldsThenRegistersAndReturnsToConfirm() {
         Activity detail = open(1);
         Intent toProfile = nakHadirWithoutProfile(detail);
         Activity profile = start(toProfile).get();
-        int[] fields = {R.id.nama, R.id.mykad, R.id.alamat1, R.id.alamat2, R.id.poskod, R.id.email, R.id.notel};
-        String[] values = {"Siti Aminah", "900101105566", "No 1 Jalan Mawar", "Taman Melur", "40000", "siti@contoh.my", ""};
-        for (int i = 0; i < fields.length; i++) {
-            ((EditText) profile.findViewById(fields[i])).setText(values[i]);
-        }
-        ((Spinner) profile.findViewById(R.id.bandar)).setSelection(5);
+        fillProfile(profile, "");
         AlertDialog dialog = clickAndGetDialog(profile, R.id.buttonDaftar);
         assertEquals("Sila masukkan nombor telefon anda.\n", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertTrue(server.profiles.isEmpty());
@@ -188,6 +194,17 @@ public class AppTest {
 
         shadowOf(detail).receiveResult(toProfile, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
         assertEquals("Terima Kasih!", title((AlertDialog) ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void profileThatFailedToUploadIsAskedForAgain() {
+        Activity detail = open(1);
+        Activity profile = start(nakHadirWithoutProfile(detail)).get();
+        fillProfile(profile, "0123456789");
+        server.stop();
+        profile.findViewById(R.id.buttonDaftar).performClick();
+        assertFalse(profile.isFinishing());
+        assertEquals(ProfileActivity.class.getName(), nakHadirWithoutProfile(detail).getComponent().getClassName());
     }
 
     @Test

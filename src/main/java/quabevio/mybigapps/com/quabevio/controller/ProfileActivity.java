@@ -219,6 +219,12 @@ public class ProfileActivity extends ActionBarActivity implements AdapterView.On
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
+						new AlertDialog.Builder(ProfileActivity.this)
+						.setIcon(android.R.drawable.ic_dialog_alert)
+						.setTitle("Ralat")
+						.setMessage("Maklumat anda tidak dapat dihantar. Sila cuba lagi.")
+						.setPositiveButton("Ok",null)
+						.show();
 					}
 				});
 			AppController.getInstance().addToRequestQueue(jsonObjReq);

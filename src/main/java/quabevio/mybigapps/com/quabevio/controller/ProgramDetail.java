@@ -66,6 +66,7 @@ public class ProgramDetail extends ActionBarActivity {
 	
 			if((program_id == 0)){
 				finish();
+				return;
 			}
 		
 			if((program_id != 0) && (title == null)){
@@ -262,7 +263,7 @@ public class ProgramDetail extends ActionBarActivity {
 
 	public void nakHadir(View view){
 
-		if (!prefs.contains("userdetail")){
+		if (!prefs.getBoolean("user_detail_uploaded", false)){
 			Intent intent = new Intent(this, ProfileActivity.class);
 		
 			intent.putExtra("program_id",program_id );
@@ -332,6 +333,12 @@ public class ProgramDetail extends ActionBarActivity {
         			@Override
         			public void onErrorResponse(VolleyError error) {
         				VolleyLog.d(TAG, "Error: " + error.getMessage());
+        				new AlertDialog.Builder(ProgramDetail.this)
+        				.setIcon(android.R.drawable.ic_dialog_alert)
+        				.setTitle("Ralat")
+        				.setMessage("Kehadiran anda tidak dapat disahkan. Sila cuba lagi.")
+        				.setPositiveButton("Ok",null)
+        				.show();
         			}
         		});
         		AppController.getInstance().addToRequestQueue(jsonObjReq);

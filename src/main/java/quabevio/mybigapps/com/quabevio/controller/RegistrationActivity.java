@@ -79,7 +79,7 @@ public class RegistrationActivity extends Activity {
 		     @Override
 		     protected void onPostExecute(String msg) {
 		    	
-		    	 pDialog.hide();
+		    	 pDialog.dismiss();
 		    	 activity.finish(); 
 		    	 activity.startActivity(activity.getIntent());
 		     
