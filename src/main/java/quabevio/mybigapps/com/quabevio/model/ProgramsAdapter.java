@@ -62,24 +62,24 @@ public class ProgramsAdapter extends BaseAdapter {
             vi = inflater.inflate(R.layout.program_item, null);
         }
 
-        TextView chapterName = (TextView) vi.findViewById(R.id.textViewTitle);
-        TextView chapterDesc = (TextView) vi.findViewById(R.id.textViewDesc);
+        TextView titleView = (TextView) vi.findViewById(R.id.textViewTitle);
+        TextView descView = (TextView) vi.findViewById(R.id.textViewDesc);
         ImageView statimg = (ImageView) vi.findViewById(R.id.statusview);
 
-        ProgramDS chapter = programList.get(position);
-        chapterName.setText(chapter.title);
-        chapterDesc.setText(chapter.desc);
+        ProgramDS program = programList.get(position);
+        titleView.setText(program.title);
+        descView.setText(program.desc);
 
         // An entry with viewed 0 shows the "new" icon whatever its status is. Status values other
         // than 0, 1 and 4 set no image here.
-        if (chapter.viewed == 0){
+        if (program.viewed == 0){
             statimg.setImageResource(R.drawable.newone);
         }else{
-            if (chapter.getStatus()==0){
+            if (program.getStatus()==0){
                 statimg.setImageResource(R.drawable.tick);
-            }else if (chapter.getStatus()==1){
+            }else if (program.getStatus()==1){
                 statimg.setImageResource(R.drawable.dbltick);
-            }else if (chapter.getStatus()==4){
+            }else if (program.getStatus()==4){
                 statimg.setImageResource(R.drawable.tick_inside);
             }
         }
@@ -94,8 +94,7 @@ public class ProgramsAdapter extends BaseAdapter {
     public List<ProgramDS> getDataForListView() {
         List<ProgramDS> programsList = new ArrayList<>();
 
-        int i=0;
-        for(i=0;i<data.length();i++) {
+        for(int i=0;i<data.length();i++) {
             ProgramDS program = new ProgramDS();
             try {
                 JSONObject event = data.getJSONObject(i);
