@@ -212,7 +212,7 @@ public class ProfileActivity extends ActionBarActivity implements AdapterView.On
 						SharedPreferences.Editor e = prefs.edit();
 						e.putBoolean("user_detail_uploaded", true);
 						e.commit();    
-						retrunToProgram();
+						returnToProgram();
 	
 					}
 				}, new Response.ErrorListener() {
@@ -248,7 +248,7 @@ public class ProfileActivity extends ActionBarActivity implements AdapterView.On
 
 	}
 
-	private void retrunToProgram(){
+	private void returnToProgram(){
 		Intent returnIntent = new Intent();
 
 		if (program_id > 0){

@@ -25,16 +25,16 @@ public class RequestHelper extends Request<JSONObject> {
      * Without a method argument the request is a GET.
      */
     public RequestHelper(String url, Map<String, String> params,
-                         Response.Listener<JSONObject> reponseListener, Response.ErrorListener errorListener) {
+                         Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
         super(Method.GET, url, errorListener);
-        this.listener = reponseListener;
+        this.listener = responseListener;
         this.params = params;
     }
 
     public RequestHelper(int method, String url, Map<String, String> params,
-            Response.Listener<JSONObject> reponseListener, Response.ErrorListener errorListener) {
+            Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
-        this.listener = reponseListener;
+        this.listener = responseListener;
         this.params = params;
     }
 
@@ -44,7 +44,7 @@ public class RequestHelper extends Request<JSONObject> {
         // Volley only encodes these into a body for methods that send one, such as POST or PUT.
         // With GET they are not sent, so any query must already be in the url.
         return params;
-    };
+    }
 
     @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
